@@ -1,0 +1,5 @@
+package com.bellavia.climatip;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
