@@ -36,7 +36,7 @@ public class SplashLoadActivity extends SActivity {
 	/**
 	 * Set by the location listener on the first fix, and null until then.
 	 */
-	public Location mCurrentLoc;
+	public volatile Location mCurrentLoc;
 	private final String LAST_VERSIONCODE_RAN = "lastVersionCodeRan";
 	/**
 	 * In milliseconds.

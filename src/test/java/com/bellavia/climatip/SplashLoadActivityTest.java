@@ -12,11 +12,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,14 +102,30 @@ public class SplashLoadActivityTest {
 		assertTrue(again.isShowing());
 	}
 
-	static void skipWizard() throws PackageManager.NameNotFoundException {
+	@Test
+	public void resultWaitsForTheMinimumVisibleTime() throws Exception {
+		skipWizard();
+		setNetworkLocation(false);
+		SplashLoadActivity splash = Robolectric.buildActivity(SplashLoadActivity.class).setup().get();
+		// As if the load had taken 500 ms: the result screen starts 1500 ms later.
+		splash.startActivity(new Intent(splash, ResultActivity.class)
+				.putExtra("startTimestamp", System.currentTimeMillis() - 500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(ResultActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	public static void skipWizard() throws PackageManager.NameNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
 		int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
 		app.getSharedPreferences("climatipPreferences", 0).edit()
 				.putInt("lastVersionCodeRan", versionCode).commit();
 	}
 
-	static void setNetworkLocation(boolean enabled) {
+	public static void setNetworkLocation(boolean enabled) {
 		LocationManager locManager = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, enabled);
