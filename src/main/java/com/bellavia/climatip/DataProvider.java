@@ -117,8 +117,12 @@ public class DataProvider {
 		BufferedReader bufReader = new BufferedReader(inReader);
 		
 		//read response
-		for(String read = bufReader.readLine(); read != null; read = bufReader.readLine()) {
-			strBuilder.append(read);
+		try {
+			for(String read = bufReader.readLine(); read != null; read = bufReader.readLine()) {
+				strBuilder.append(read);
+			}
+		} finally {
+			bufReader.close();
 		}
 		
 		JSONObject currentNode = new JSONObject(strBuilder.toString())
@@ -132,7 +136,7 @@ public class DataProvider {
 		mCelsius = (int) Math.round(Double.parseDouble(currentNode.getString("feelslike_c")));
 		
 		// binarySearch returns an index of 0 or more on a hit and a negative value on a miss. The
-		// first group that matches wins.
+		// first group that matches wins, and an icon in no group fails the load.
 		if(Arrays.binarySearch(CLEAR_GROUP, wunderIconName) > -1) {
 			if(isDaylight()) {
 				mCondition = "sun";
@@ -164,6 +168,8 @@ public class DataProvider {
 		} else if(Arrays.binarySearch(FOG_GROUP, wunderIconName) > -1) {
 			mCondition = "fog";
 			mIconResource = R.drawable.ic_fog;
+		} else {
+			throw new JSONException("No condition for icon " + wunderIconName);
 		}
 		
 		//figure out the rest

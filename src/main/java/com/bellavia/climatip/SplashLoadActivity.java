@@ -45,6 +45,7 @@ public class SplashLoadActivity extends SActivity {
 
 	private MediaPlayer mErrorMediaPlayer;
 	private LocationManager mLocManager;
+	private LocationListener mLocListener;
 	private LoadTask mLoadTask;
 	
 	private SharedPreferences mSharedPrefs;
@@ -67,7 +68,7 @@ public class SplashLoadActivity extends SActivity {
 		
 		Typeface robotoThinTypeface = Typeface.createFromAsset(getAssets(), "fonts/tf_roboto_thin.ttf");
 		((TextView) findViewById(R.id.splash_textview)).setTypeface(robotoThinTypeface);
-		// Played on each failed check and released once all checks pass.
+		// Played on each failed check and released once all checks pass, or in onDestroy.
 		mErrorMediaPlayer = MediaPlayer.create(this, R.raw.bing);
 		
 		//see if this is the first time the app is being run, and if so show a greeting wizard
@@ -134,7 +135,8 @@ public class SplashLoadActivity extends SActivity {
 
 		// Only the network provider is used, matching isLocationEnabled. The 9999 arguments are
 		// the minimum time in milliseconds and the minimum distance in meters.
-		mLocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 9999, 9999, new LocListener());
+		mLocListener = new LocListener();
+		mLocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 9999, 9999, mLocListener);
 	}
 	
 	private boolean isLocationEnabled() {
@@ -244,6 +246,14 @@ public class SplashLoadActivity extends SActivity {
 			finish();
 			overridePendingTransition(R.anim.activity_fadein, R.anim.activity_fadeout);			
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The splash may go before all checks pass or before a fix arrives.
+		mErrorMediaPlayer.release();
+		if(mLocListener != null) mLocManager.removeUpdates(mLocListener);
+		super.onDestroy();
 	}
 	
 	@Override

@@ -3,11 +3,11 @@ package com.bellavia.climatip;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.res.Resources;
 import android.os.SystemClock;
 
 import java.util.TimeZone;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,8 +115,9 @@ public class DataProviderTest {
 		}
 	}
 
-	@Test(expected = Resources.NotFoundException.class)
-	public void iconInNoGroupHasNoTip() throws Exception {
+	@Test(expected = JSONException.class)
+	public void iconInNoGroupFailsTheLoad() throws Exception {
+		load("rain", "15");
 		load("unknown", "15");
 	}
 }

@@ -37,8 +37,11 @@ public class LoadTask extends AsyncTask<Void, Void, Integer> {
     protected Integer doInBackground(Void... params) {
         Log.d("LoadTask:doInBackground", "doInBackground() called");
 
-        // Busy-wait until the activity has obtained a location
+        // Busy-wait until the activity has obtained a location, or until Back cancels the task
         while (mActivity.mCurrentLoc == null) {
+            if (isCancelled()) {
+                return STATUS_UNEXPECTED_ERROR;
+            }
         }
 
         String latitude = String.valueOf(mActivity.mCurrentLoc.getLatitude());
@@ -59,8 +62,12 @@ public class LoadTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer status) {
-        // The status is only logged; the result screen is started for both outcomes.
+        // The result screen is started only after a successful load; doInBackground has already
+        // finished the splash after a failed one.
         Log.d("LoadTask.onPostExecute", "status=" + status);
+        if (status != STATUS_OK) {
+            return;
+        }
         DataProvider dataProvider = DataProvider.getInstance();
 
         Intent resultActivityIntent = new Intent(mActivity, ResultActivity.class);

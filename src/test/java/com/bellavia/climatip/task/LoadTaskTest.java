@@ -1,6 +1,7 @@
 package com.bellavia.climatip.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.bellavia.climatip.LocalWeather;
@@ -89,6 +91,8 @@ public class LoadTaskTest {
 		SplashLoadActivity splash = openSplashWithFix();
 		assertEquals(LoadTask.STATUS_UNEXPECTED_ERROR, (int) task(splash).get(20, TimeUnit.SECONDS));
 		assertTrue(splash.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 
 		mWeather.stop();
 		splash = openSplashWithFix();
@@ -101,7 +105,10 @@ public class LoadTaskTest {
 		SplashLoadActivity splash = Robolectric.buildActivity(SplashLoadActivity.class).setup().get();
 		splash.onBackPressed();
 		assertTrue(task(splash).isCancelled());
-		// Lets the task's thread, still waiting for a fix, come to an end.
-		splash.mCurrentLoc = new Location(LocationManager.NETWORK_PROVIDER);
+		// The task's thread stops waiting for a fix, so later tasks can run.
+		for(long end = System.currentTimeMillis() + 5000; task(splash).getStatus() != AsyncTask.Status.FINISHED; ) {
+			assertTrue(System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
 	}
 }
