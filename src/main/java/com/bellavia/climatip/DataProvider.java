@@ -100,7 +100,7 @@ public class DataProvider {
 		String packageName = mAppContext.getPackageName();
 		int resId = mAppContext.getResources().
 				getIdentifier(aString, "string", packageName);
-		return (String) mAppContext.getString(resId);
+		return mAppContext.getString(resId);
 	}
 	
 	/**

@@ -53,7 +53,7 @@ public class WizardActivity extends SActivity {
 
 			@Override
 			public boolean isViewFromObject(View view, Object object) {
-				return view == ((View) object);
+				return view == object;
 			}
 			
 			@Override
