@@ -140,9 +140,7 @@ public class SplashLoadActivity extends SActivity {
 	}
 	
 	private boolean isLocationEnabled() {
-		boolean enabled = mLocManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-
-		return enabled;
+		return mLocManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	}
 
 	private boolean isNetworkEnabled() {
