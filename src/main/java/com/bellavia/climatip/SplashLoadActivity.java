@@ -88,7 +88,7 @@ public class SplashLoadActivity extends SActivity {
 	 */
 	private boolean isFirstTimeRun() {
 		//initialize preferences
-		mSharedPrefs = getSharedPreferences("climatipPreferences", 0);
+		mSharedPrefs = getSharedPreferences("climatipPreferences", MODE_PRIVATE);
 		
 		//see if current app version matches last prefs saved version
 		try {
