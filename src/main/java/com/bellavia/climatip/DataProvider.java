@@ -93,13 +93,13 @@ public class DataProvider {
 	 * object form
 	 * @return The value of the string resource in a String form
 	 */
-	private String getStringResourceByName(String aString) {
+	private String getStringResourceByName(String resourceName) {
 		// Looks up a string resource by its name at run time, e.g. "rain_high_cold". An unknown
 		// name gives id 0 from getIdentifier, and getString then throws
 		// Resources.NotFoundException.
 		String packageName = mAppContext.getPackageName();
 		int resId = mAppContext.getResources().
-				getIdentifier(aString, "string", packageName);
+				getIdentifier(resourceName, "string", packageName);
 		return mAppContext.getString(resId);
 	}
 	
